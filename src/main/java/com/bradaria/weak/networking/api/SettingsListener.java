@@ -1,0 +1,38 @@
+package com.bradaria.weak.networking.api;
+
+import com.bradaria.weak.networking.open.Callback;
+import com.bradaria.weak.networking.token.ResultCallback;
+
+import org.json.JSONObject;
+
+/**
+ * Passes every result to the wrapped Callback unchanged and ignores onStart2. The callback must be
+ * non-null, because no handler checks it.
+ */
+final class SettingsListener implements ResultCallback {
+
+	private Callback callback;
+
+	SettingsListener(Callback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public final void onStart2() {
+	}
+
+	@Override
+	public final void onFailure2(String code, String message) {
+		callback.failed(code, message);
+	}
+
+	@Override
+	public final void onSuccess2(JSONObject result) {
+		callback.succeed(result);
+	}
+
+	@Override
+	public final void onNetworkUnavailable() {
+		callback.failed("-1001", "networking unavailable");
+	}
+}

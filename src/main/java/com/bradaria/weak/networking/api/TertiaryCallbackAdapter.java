@@ -1,0 +1,39 @@
+package com.bradaria.weak.networking.api;
+
+import com.bradaria.weak.networking.open.Callback;
+import com.bradaria.weak.networking.token.ResultCallback;
+
+import org.json.JSONObject;
+
+/**
+ * Forwards every result to callback unchanged; callback must be non-null since it is never
+ * checked.
+ */
+final class TertiaryCallbackAdapter implements ResultCallback {
+
+    private Callback callback;
+
+    TertiaryCallbackAdapter(Callback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onStart2() {
+    }
+
+    @Override
+    public final void onFailure2(String code, String msg) {
+        this.callback.failed(code, msg);
+    }
+
+    @Override
+    public final void onSuccess2(JSONObject responseJson) {
+        this.callback.succeed(responseJson);
+    }
+
+    @Override
+    public final void onNetworkUnavailable() {
+        // Network loss is reported as failure code "-1001".
+        this.callback.failed("-1001", "networking unavailable");
+    }
+}

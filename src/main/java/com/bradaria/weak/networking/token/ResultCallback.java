@@ -1,0 +1,17 @@
+package com.bradaria.weak.networking.token;
+
+import org.json.JSONObject;
+
+/**
+ * Result sink for one request; codes are strings, "-1000" parse error, "-1001" no network.
+ */
+public interface ResultCallback {
+
+    void onStart2();
+
+    void onFailure2(String code, String msg);
+
+    void onSuccess2(JSONObject responseJson);
+
+    void onNetworkUnavailable();
+}
