@@ -60,6 +60,7 @@ public class CityscapeBradaRiaSDKManager {
     }
 
     public void init(Application application){
+        IceWeakSdkHelper.init(application);
     }
 
     public void login(final String func)

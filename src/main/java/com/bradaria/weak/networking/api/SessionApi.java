@@ -22,18 +22,18 @@ public class SessionApi implements ResultCallback {
     }
 
     /**
-     * SignInApi handles the sign-in config reply.
+     * ConfigListener handles the sign-in config reply.
      */
     public static void refreshSession(Callback callback) {
-        SignInApi refreshListener = new SignInApi(callback);
+        ConfigListener refreshListener = new ConfigListener(callback);
         ApiRequests.requestSignInConfig(refreshListener);
     }
 
     /**
-     * SettingsApi handles the bulletin reply; disableCache is passed through unchanged.
+     * SettingsListener handles the bulletin reply; disableCache is passed through unchanged.
      */
     public static void fetchSession(boolean disableCache, Callback callback) {
-        SettingsApi registerListener = new SettingsApi(callback);
+        SettingsListener registerListener = new SettingsListener(callback);
         ApiRequests.requestBulletin(disableCache, registerListener);
     }
 
@@ -59,6 +59,7 @@ public class SessionApi implements ResultCallback {
             password = responseJson.getString("password");
         } catch (JSONException e) {
             this.callback.failed("-1000", e.toString());
+            return;
         }
         // The same callback receives the final password-login result.
         AccountApi.passwordLogin(username, password, this.callback);

@@ -76,6 +76,7 @@ public class SessionLoginApi implements ResultCallback {
             dataObject = responseJson.getJSONObject("user");
         } catch (JSONException e) {
             this.callback.failed("-1000", e.toString());
+            return;
         }
         this.callback.succeed(dataObject);
     }

@@ -121,7 +121,7 @@ public final class TokenManager {
                 + UrlBuilder.buildSignedUrl("/iceauthz/oauth/login/auth");
     }
 
-    private static void checkTokenExpiry() {
+    public static void checkTokenExpiry() {
         // 判断是否有 token，没有就重新取，有就判断一下是否过期
         String historyToken = getToken();
         if (historyToken.equals("")) {

@@ -1,0 +1,8 @@
+package com.bradaria.weak.networking.token;
+
+/**
+ * The backend hosts the SDK talks to.
+ */
+public enum HostType {
+    LoginHost
+}
