@@ -170,8 +170,9 @@ public final class BackendServer {
                 if (token == null || token.expiresAt < System.currentTimeMillis()) {
                     throw new Refusal(401, refusal("401", "access token is stale").body);
                 }
-                return user(userId).put("nickname", params.getOrDefault("nickname", user(userId).getString("nickname")))
-                        .put("avatorUrl", params.getOrDefault("avator_url", user(userId).getString("avatorUrl")));
+                JSONObject user = user(userId);
+                return user.put("nickname", params.getOrDefault("nickname", user.getString("nickname")))
+                        .put("avatorUrl", params.getOrDefault("avator_url", user.getString("avatorUrl")));
             case "/api/game/{}/user/{}":
                 game(parts[2]);
                 return new JSONObject(user(parts[4]).toString()).put("game_id", parts[2]);

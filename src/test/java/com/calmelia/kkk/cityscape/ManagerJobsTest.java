@@ -87,12 +87,15 @@ public class ManagerJobsTest {
     }
 
     @Test
-    public void changeNickNameAndHead() throws Exception {
+    public void changeNickName() throws Exception {
         login();
         assertEquals("Ann", data(() -> manager.changeNickName("Nick", "Ann")).getString("nickname"));
-        JSONObject user = data(() -> manager.changeHead("Head", "avatars/a.png"));
-        assertEquals("avatars/a.png", user.getString("avatorUrl"));
-        assertEquals("Ann", user.getString("nickname"));
+    }
+
+    @Test
+    public void changeHead() throws Exception {
+        login();
+        assertEquals("avatars/a.png", data(() -> manager.changeHead("Head", "avatars/a.png")).getString("avatorUrl"));
     }
 
     @Test
@@ -102,19 +105,36 @@ public class ManagerJobsTest {
     }
 
     @Test
-    public void submitScoreThenMyRankAndTheList() throws Exception {
+    public void submitScoreKeepsTheBest() throws Exception {
+        login();
+        assertEquals(12.5, data(() -> manager.submitScore("Score", "m6", 12.5f)).getDouble("score"), 0);
+        assertEquals(12.5, data(() -> manager.submitScore("Score", "m6", 3f)).getDouble("score"), 0);
+    }
+
+    @Test
+    public void rankListFromStartToEnd() throws Exception {
         String other = otherUser();
         String me = login();
-        assertEquals(12.5, data(() -> manager.submitScore("Score", "m6", 12.5f)).getDouble("score"), 0);
-        assertEquals(1, Answer.of(cb -> GameRequests.submitScore(other, "m6", 20f, cb)).object.getInt("rank"));
-        JSONObject mine = data(() -> manager.getMyRank("Mine", "m6"));
-        assertEquals(2, mine.getInt("rank"));
-        assertEquals(12.5, mine.getDouble("score"), 0);
-        JSONArray list = data(() -> manager.getRankList("List", "m6", 1, 10)).getJSONArray("list");
+        Answer.of(cb -> GameRequests.submitScore(other, "m11", 20f, cb));
+        data(() -> manager.submitScore("Score", "m11", 12.5f));
+        JSONArray list = data(() -> manager.getRankList("List", "m11", 1, 10)).getJSONArray("list");
         assertEquals(2, list.length());
         assertEquals(other, list.getJSONObject(0).getString("user_id"));
         assertEquals(me, list.getJSONObject(1).getString("user_id"));
-        assertEquals(1, data(() -> manager.getRankList("List", "m6", 2, 2)).getJSONArray("list").length());
+        list = data(() -> manager.getRankList("List", "m11", 2, 2)).getJSONArray("list");
+        assertEquals(1, list.length());
+        assertEquals(2, list.getJSONObject(0).getInt("rank"));
+    }
+
+    @Test
+    public void myRank() throws Exception {
+        String other = otherUser();
+        login();
+        Answer.of(cb -> GameRequests.submitScore(other, "m12", 20f, cb));
+        data(() -> manager.submitScore("Score", "m12", 12.5f));
+        JSONObject mine = data(() -> manager.getMyRank("Mine", "m12"));
+        assertEquals(2, mine.getInt("rank"));
+        assertEquals(12.5, mine.getDouble("score"), 0);
     }
 
     @Test

@@ -51,6 +51,9 @@ public class TokenLifeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(HostExample.await(() -> !TokenManager.getToken().equals(token)));
         assertTrue(HostExample.await(() -> !refreshToken().equals(refresh)));
+        String refreshed = TokenManager.getToken();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7200 * 800));
+        assertTrue(HostExample.await(() -> !TokenManager.getToken().equals(refreshed)));
     }
 
     @Test
