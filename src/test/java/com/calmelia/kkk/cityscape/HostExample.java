@@ -67,6 +67,9 @@ public class HostExample {
         ActivityController<CityscapePlayerActivity> controller =
                 Robolectric.buildActivity(CityscapePlayerActivity.class).setup();
         Application application = controller.get().getApplication();
+        int events = printLog("CommonSDKManager", 0);
+        System.out.println("current activity " + CityscapePlayerActivity.getCurrentActivity().getClass().getSimpleName()
+                + ", notch ready " + controller.get().isNotchReady() + ", notch height " + controller.get().getNotchHeight());
         startBackend(application);
         CityscapeBradaRiaSDKManager manager = CityscapeBradaRiaSDKManager.getInstance();
         AnythinkRewardAd ad = new AnythinkRewardAd(controller.get());
@@ -107,10 +110,7 @@ public class HostExample {
                 await(() -> answers.size() > answered);
             } else if (target == ad) {
                 shadowOf(Looper.getMainLooper()).idle();
-                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(LogUtils.TAG).subList(logs,
-                        ShadowLog.getLogsForTag(LogUtils.TAG).size())) {
-                    System.out.println("log " + (item.type == Log.ERROR ? "E " : "D ") + item.msg);
-                }
+                printLog(LogUtils.TAG, logs);
                 if (ShadowToast.shownToastCount() > toasts) {
                     System.out.println("toast " + ShadowToast.getTextOfLatestToast());
                 }
@@ -126,6 +126,18 @@ public class HostExample {
             await(() -> System.currentTimeMillis() > settled);
         }
         controller.pause().stop().destroy();
+        printLog("CommonSDKManager", events);
+    }
+
+    /**
+     * Prints the log lines of tag from index from on; returns how many there are now.
+     */
+    private static int printLog(String tag, int from) {
+        List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag(tag);
+        for (ShadowLog.LogItem item : items.subList(from, items.size())) {
+            System.out.println("log " + tag + (item.type == Log.ERROR ? " E " : " D ") + item.msg);
+        }
+        return items.size();
     }
 
     private static boolean hasMethod(Object target, String name) {
