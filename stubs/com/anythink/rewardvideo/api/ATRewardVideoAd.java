@@ -42,7 +42,7 @@ public class ATRewardVideoAd {
     }
 
     public void show(Activity activity) {
-        ATAdInfo info = new ATAdInfo(unitId);
+        ATAdInfo info = new ATAdInfo();
         if (!ready || activity.isFinishing()) {
             listener.onRewardedVideoAdPlayFailed(new AdError("3001", "ad cannot play now"), info);
             return;

@@ -97,7 +97,8 @@ public class HostExample {
                 continue;
             }
             System.out.println("> " + call.trim());
-            Object target = words[0].contains(".") ? null : hasMethod(manager, words[0]) ? manager : ad;
+            Object target = words[0].contains(".") ? null : Arrays.stream(manager.getClass().getMethods())
+                    .anyMatch(m -> m.getName().equals(words[0])) ? manager : ad;
             Method method = find(target == null ? resolve(words[0]) : target.getClass(),
                     words[0].substring(words[0].lastIndexOf('.') + 1));
             int messages = UnityPlayer.messages.size();
@@ -138,15 +139,6 @@ public class HostExample {
             System.out.println("log " + tag + (item.type == Log.ERROR ? " E " : " D ") + item.msg);
         }
         return items.size();
-    }
-
-    private static boolean hasMethod(Object target, String name) {
-        for (Method method : target.getClass().getMethods()) {
-            if (method.getName().equals(name)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static Class<?> resolve(String qualifiedMethod) throws ClassNotFoundException {
