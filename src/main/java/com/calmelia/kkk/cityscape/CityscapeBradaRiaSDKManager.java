@@ -91,6 +91,7 @@ public class CityscapeBradaRiaSDKManager {
                         }catch (JSONException e){
                             e.printStackTrace();
                             Log.d("BradaRia", "touristLogin Fail:json error!");
+                            SendFailToUnity(func, "json error!");
                         }
                     }
                     @Override

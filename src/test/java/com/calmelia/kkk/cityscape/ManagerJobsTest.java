@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import backend.BackendServer;
+
 import com.bradaria.weak.networking.Answer;
 import com.bradaria.weak.networking.api.AccountApi;
 import com.bradaria.weak.networking.api.GameRequests;
@@ -23,6 +25,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The manager's jobs as Unity calls them, against the backend stand-in.
@@ -84,6 +87,12 @@ public class ManagerJobsTest {
         assertTrue(user.has("avatarUrl"));
         assertFalse(user.has("avatorUrl"));
         assertEquals(user.getString("userId"), data(() -> manager.changeNickName("Nick", "Ann")).getString("userId"));
+        Field running = BackendServer.class.getDeclaredField("running");
+        Field users = BackendServer.class.getDeclaredField("users");
+        running.setAccessible(true);
+        users.setAccessible(true);
+        ((Map<?, JSONObject>) users.get(running.get(null))).get(user.getString("userId")).remove("avatorUrl");
+        assertFalse(unity(() -> manager.login("Login")).getBoolean("success"));
     }
 
     @Test

@@ -60,17 +60,18 @@ public class GiftCodeApi implements ResultCallback {
                 // An empty packet or the literal text "null" means no save exists and is passed on
                 // as it is.
                 JSONObject dataObject = new JSONObject(dataString);
-                String dataPacket = "";
-                // Only a "Gzip" wrapper has its "data" read; any other wrapper leaves the input
-                // empty.
+                String dataPacket = dataObject.getString("data");
+                // Only a "Gzip" wrapper's "data" is decompressed; any other is passed on as it is.
                 if (dataObject.getString("compress").equals("Gzip")) {
-                    dataPacket = dataObject.getString("data");
+                    dataPacket = GzipUtils.decompress(dataPacket);
                 }
-                dataString = GzipUtils.decompress(dataPacket);
-                // The caller gets the decompressed text in place of the wrapper.
+                dataString = dataPacket;
+                // The caller gets the restored text in place of the wrapper.
                 responseJson.put("data_packet", dataString);
             }
-            this.callback.succeed(responseJson);
+            if (this.callback != null) {
+                this.callback.succeed(responseJson);
+            }
         } catch (JSONException e) {
             if (this.callback != null) {
                 this.callback.failed("-1000", e.toString());

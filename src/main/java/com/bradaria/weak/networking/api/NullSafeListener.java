@@ -6,8 +6,7 @@ import com.bradaria.weak.networking.token.ResultCallback;
 import org.json.JSONObject;
 
 /**
- * Passes events to the wrapped Callback. Failure and network events are dropped when it is null;
- * onSuccess2 calls it without that check.
+ * Passes events to the wrapped Callback; each event is dropped when it is null.
  */
 public class NullSafeListener implements ResultCallback {
 
@@ -34,7 +33,9 @@ public class NullSafeListener implements ResultCallback {
 
 	@Override
 	public final void onSuccess2(JSONObject result) {
-		callback.succeed(result);
+		if (callback != null) {
+			callback.succeed(result);
+		}
 	}
 
 	@Override

@@ -86,7 +86,8 @@ public final class TokenManager {
      */
     public static void scheduleRefresh() {
         // Message 1 makes RefreshHandler stamp the time and refresh once the stored lifetime has
-        // passed.
+        // passed; it replaces any refresh still pending.
+        mainHandler.removeMessages(1);
         mainHandler.sendEmptyMessageDelayed(1, loadTokenLifetime());
     }
 

@@ -26,6 +26,9 @@ public class ReplyHandlingTest {
         Answer answer = new Answer();
         new GiftCodeApi(answer).onSuccess2(new JSONObject().put("data_packet", wrapped.toString()));
         assertEquals(text, answer.object.getString("data_packet"));
+        wrapped = new JSONObject().put("data", text).put("compress", "None");
+        new GiftCodeApi(answer).onSuccess2(new JSONObject().put("data_packet", wrapped.toString()));
+        assertEquals(text, answer.object.getString("data_packet"));
     }
 
     @Test

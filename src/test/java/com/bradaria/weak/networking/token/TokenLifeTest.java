@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.bradaria.weak.networking.Answer;
 import com.bradaria.weak.networking.api.AccountApi;
@@ -57,12 +58,15 @@ public class TokenLifeTest {
     }
 
     @Test
-    public void anHttp401StartsARefresh() throws Exception {
+    public void anHttp401StartsARefreshThatReplacesTheScheduledOne() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         String user = Answer.of(cb -> AccountApi.deviceLogin("t-" + System.nanoTime(), cb)).object.getString("userId");
         TokenManager.saveToken("stale");
         assertEquals("401", Answer.of(cb -> AccountApi.updateProfile(user, "Bob", null, cb)).code);
         assertTrue(HostExample.await(() -> !TokenManager.getToken().equals("stale")));
         assertEquals("Bob", Answer.of(cb -> AccountApi.updateProfile(user, "Bob", null, cb)).object.getString("nickname"));
+        assertEquals(Duration.ofMillis(SystemClock.uptimeMillis() + 7200 * 800),
+                shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
