@@ -104,11 +104,11 @@ public class AccountApi implements ResultCallback {
     }
 
     @Override
-    public final void onStart2() {
+    public final void onStart() {
     }
 
     @Override
-    public final void onFailure2(String code, String msg) {
+    public final void onFailure(String code, String msg) {
         if (this.callback != null) {
             this.callback.failed(code, msg);
         }
@@ -118,7 +118,7 @@ public class AccountApi implements ResultCallback {
      * The whole body goes to callback unchanged.
      */
     @Override
-    public final void onSuccess2(JSONObject responseJson) {
+    public final void onSuccess(JSONObject responseJson) {
         this.callback.succeed(responseJson);
     }
 

@@ -75,16 +75,16 @@ public class DataApi implements ResultCallback {
     }
 
     @Override
-    public void onStart2() {
+    public void onStart() {
     }
 
     @Override
-    public void onFailure2(String code, String msg) {
+    public void onFailure(String code, String msg) {
         this.callback.failed(code, msg);
     }
 
     @Override
-    public void onSuccess2(JSONObject responseJson) {
+    public void onSuccess(JSONObject responseJson) {
         this.callback.succeed(responseJson);
     }
 

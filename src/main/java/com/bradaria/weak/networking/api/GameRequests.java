@@ -100,18 +100,18 @@ public class GameRequests implements ResultCallback {
 	}
 
 	@Override
-	public final void onStart2() {
+	public final void onStart() {
 	}
 
 	@Override
-	public final void onFailure2(String code, String message) {
+	public final void onFailure(String code, String message) {
 		if (callback != null) {
 			callback.failed(code, message);
 		}
 	}
 
 	@Override
-	public final void onSuccess2(JSONObject result) {
+	public final void onSuccess(JSONObject result) {
 		if (callback != null) {
 			callback.succeed(result);
 		}

@@ -39,18 +39,18 @@ public class GiftCodeApi implements ResultCallback {
     }
 
     @Override
-    public final void onStart2() {
+    public final void onStart() {
     }
 
     @Override
-    public final void onFailure2(String code, String msg) {
+    public final void onFailure(String code, String msg) {
         if (this.callback != null) {
             this.callback.failed(code, msg);
         }
     }
 
     @Override
-    public final void onSuccess2(JSONObject responseJson) {
+    public final void onSuccess(JSONObject responseJson) {
         String dataString;
         try {
             // A missing "data_packet" key reports "-1000".

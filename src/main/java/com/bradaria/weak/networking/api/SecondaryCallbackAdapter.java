@@ -18,16 +18,16 @@ final class SecondaryCallbackAdapter implements ResultCallback {
     }
 
     @Override
-    public final void onStart2() {
+    public final void onStart() {
     }
 
     @Override
-    public final void onFailure2(String code, String msg) {
+    public final void onFailure(String code, String msg) {
         this.callback.failed(code, msg);
     }
 
     @Override
-    public final void onSuccess2(JSONObject responseJson) {
+    public final void onSuccess(JSONObject responseJson) {
         this.callback.succeed(responseJson);
     }
 

@@ -38,11 +38,11 @@ public class SessionApi implements ResultCallback {
     }
 
     @Override
-    public final void onStart2() {
+    public final void onStart() {
     }
 
     @Override
-    public final void onFailure2(String code, String msg) {
+    public final void onFailure(String code, String msg) {
         this.callback.failed(code, msg);
     }
 
@@ -50,7 +50,7 @@ public class SessionApi implements ResultCallback {
      * 用返回的用户名和密码登录
      */
     @Override
-    public final void onSuccess2(JSONObject responseJson) {
+    public final void onSuccess(JSONObject responseJson) {
         // The server issues the username and password; a missing key reports "-1000".
         String username = "";
         String password = "";

@@ -55,16 +55,16 @@ public class SessionLoginApi implements ResultCallback {
     }
 
     @Override
-    public final void onStart2() {
+    public final void onStart() {
     }
 
     @Override
-    public final void onFailure2(String code, String msg) {
+    public final void onFailure(String code, String msg) {
         this.callback.failed(code, msg);
     }
 
     @Override
-    public final void onSuccess2(JSONObject responseJson) {
+    public final void onSuccess(JSONObject responseJson) {
         // Stores access token, refresh token, lifetime and issue time, in that order, then passes
         // on only the "user" object. No refresh is scheduled here.
         JSONObject dataObject = null;

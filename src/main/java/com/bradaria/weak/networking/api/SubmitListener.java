@@ -6,7 +6,7 @@ import com.bradaria.weak.networking.token.ResultCallback;
 import org.json.JSONObject;
 
 /**
- * Passes every result to the wrapped Callback unchanged and ignores onStart2. The callback must be
+ * Passes every result to the wrapped Callback unchanged and ignores onStart. The callback must be
  * non-null, because no handler checks it.
  */
 final class SubmitListener implements ResultCallback {
@@ -18,16 +18,16 @@ final class SubmitListener implements ResultCallback {
 	}
 
 	@Override
-	public final void onStart2() {
+	public final void onStart() {
 	}
 
 	@Override
-	public final void onFailure2(String code, String message) {
+	public final void onFailure(String code, String message) {
 		callback.failed(code, message);
 	}
 
 	@Override
-	public final void onSuccess2(JSONObject result) {
+	public final void onSuccess(JSONObject result) {
 		callback.succeed(result);
 	}
 

@@ -107,16 +107,16 @@ public class UserApi implements ResultCallback {
 	}
 
 	@Override
-	public final void onStart2() {
+	public final void onStart() {
 	}
 
 	@Override
-	public final void onFailure2(String code, String message) {
+	public final void onFailure(String code, String message) {
 		callback.failed(code, message);
 	}
 
 	@Override
-	public final void onSuccess2(JSONObject result) {
+	public final void onSuccess(JSONObject result) {
 		callback.succeed(result);
 	}
 

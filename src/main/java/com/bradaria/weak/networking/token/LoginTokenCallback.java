@@ -11,16 +11,16 @@ import org.json.JSONObject;
 final class LoginTokenCallback implements ResultCallback {
 
     @Override
-    public final void onStart2() {
+    public final void onStart() {
     }
 
     @Override
-    public final void onFailure2(String code, String msg) {
+    public final void onFailure(String code, String msg) {
         Log.d("TOKEN_TIME", "request....failed");
     }
 
     @Override
-    public final void onSuccess2(JSONObject responseJson) {
+    public final void onSuccess(JSONObject responseJson) {
         Log.d("TOKEN_TIME", "request....success");
         String token;
         // A missing key aborts the rest: steps already done stay saved, no refresh is scheduled

@@ -24,7 +24,7 @@ final class ObjectResponseHandler extends JsonHttpResponseHandler {
             TokenManager.refreshToken();
         }
         if (this.callback != null) {
-            this.callback.onFailure2(statusCode + "",
+            this.callback.onFailure(statusCode + "",
                     errorResponse != null ? errorResponse.toString() : "unknown error");
         }
     }
@@ -37,9 +37,9 @@ final class ObjectResponseHandler extends JsonHttpResponseHandler {
     public final void onSuccess(int statusCode, Header[] headers, JSONObject responseJson) {
         if (this.callback != null) {
             if (statusCode == 200) {
-                this.callback.onSuccess2(responseJson);
+                this.callback.onSuccess(responseJson);
             } else {
-                this.callback.onFailure2(statusCode + "", "unknown error");
+                this.callback.onFailure(statusCode + "", "unknown error");
             }
         }
     }

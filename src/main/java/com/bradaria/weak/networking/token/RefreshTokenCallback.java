@@ -11,21 +11,21 @@ import org.json.JSONObject;
 final class RefreshTokenCallback implements ResultCallback {
 
     @Override
-    public final void onStart2() {
+    public final void onStart() {
     }
 
     /**
      * 刷新失败，要重新请求 token
      */
     @Override
-    public final void onFailure2(String code, String msg) {
+    public final void onFailure(String code, String msg) {
         Log.d("TOKEN_TIME", "refresh....failed");
         // An unusable refresh token means logging in again from scratch.
         TokenManager.requestToken();
     }
 
     @Override
-    public final void onSuccess2(JSONObject responseJson) {
+    public final void onSuccess(JSONObject responseJson) {
         Log.d("TOKEN_TIME", "refresh....success");
         String token;
         // A missing key stores "" as the token and schedules no further refresh.

@@ -7,11 +7,11 @@ import org.json.JSONObject;
  */
 public interface ResultCallback {
 
-    void onStart2();
+    void onStart();
 
-    void onFailure2(String code, String msg);
+    void onFailure(String code, String msg);
 
-    void onSuccess2(JSONObject responseJson);
+    void onSuccess(JSONObject responseJson);
 
     void onNetworkUnavailable();
 }

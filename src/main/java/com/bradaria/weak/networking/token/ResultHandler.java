@@ -29,7 +29,7 @@ final class ResultHandler extends JsonHttpResponseHandler {
     public final void onFailure(int statusCode, Header[] headers, String responseString,
                                 Throwable throwable) {
         if (this.callback != null) {
-            this.callback.onFailure2(statusCode + "", "unknown error");
+            this.callback.onFailure(statusCode + "", "unknown error");
         }
     }
 
@@ -42,7 +42,7 @@ final class ResultHandler extends JsonHttpResponseHandler {
             TokenManager.refreshToken();
         }
         if (this.callback != null) {
-            this.callback.onFailure2(statusCode + "",
+            this.callback.onFailure(statusCode + "",
                     errorResponse != null ? errorResponse.toString() : "unknown error");
         }
     }
@@ -54,7 +54,7 @@ final class ResultHandler extends JsonHttpResponseHandler {
     @Override
     public final void onSuccess(int statusCode, Header[] headers, JSONObject responseJson) {
         // An HTTP 200 can still be a failure: the body's "code" must be "0", otherwise code and
-        // "msg" go to onFailure2.
+        // "msg" go to the callback's onFailure.
         if (this.callback != null) {
             if (statusCode == 200) {
                 String code;
@@ -78,7 +78,7 @@ final class ResultHandler extends JsonHttpResponseHandler {
                 }
 
                 if (!code.equals("0")) {
-                    this.callback.onFailure2(code, msg);
+                    this.callback.onFailure(code, msg);
                 } else {
                     JSONObject obj;
                     // A success body without "obj" hands the callback an empty object, never null.
@@ -88,12 +88,12 @@ final class ResultHandler extends JsonHttpResponseHandler {
                     } catch (JSONException e) {
                         obj = new JSONObject();
                     }
-                    this.callback.onSuccess2(obj);
+                    this.callback.onSuccess(obj);
                 }
 
             } else {
                 // Any other 2xx status is a failure with an empty message.
-                this.callback.onFailure2(statusCode + "", "");
+                this.callback.onFailure(statusCode + "", "");
             }
         }
     }

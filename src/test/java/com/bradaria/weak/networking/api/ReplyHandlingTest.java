@@ -24,10 +24,10 @@ public class ReplyHandlingTest {
         String text = "{\"城市\":3,\"lv\":\"高\"}";
         JSONObject wrapped = new JSONObject().put("data", GzipUtils.compress(text)).put("compress", "Gzip");
         Answer answer = new Answer();
-        new GiftCodeApi(answer).onSuccess2(new JSONObject().put("data_packet", wrapped.toString()));
+        new GiftCodeApi(answer).onSuccess(new JSONObject().put("data_packet", wrapped.toString()));
         assertEquals(text, answer.object.getString("data_packet"));
         wrapped = new JSONObject().put("data", text).put("compress", "None");
-        new GiftCodeApi(answer).onSuccess2(new JSONObject().put("data_packet", wrapped.toString()));
+        new GiftCodeApi(answer).onSuccess(new JSONObject().put("data_packet", wrapped.toString()));
         assertEquals(text, answer.object.getString("data_packet"));
     }
 
@@ -35,7 +35,7 @@ public class ReplyHandlingTest {
     public void aLoginBodyMissingAKeyFailsWithMinus1000Only() throws Exception {
         App.setContext(RuntimeEnvironment.getApplication());
         Answer answer = new Answer();
-        new SessionLoginApi(answer).onSuccess2(new JSONObject().put("access_token", "a")
+        new SessionLoginApi(answer).onSuccess(new JSONObject().put("access_token", "a")
                 .put("refresh_token", "r").put("expires_in", 7200));
         assertEquals("-1000", answer.code);
         assertEquals(1, answer.count);

@@ -82,16 +82,16 @@ public class TokenLifeTest {
         Answer answer = new Answer();
         ResultHandler handler = new ResultHandler(new ResultCallback() {
             @Override
-            public void onStart2() {
+            public void onStart() {
             }
 
             @Override
-            public void onFailure2(String code, String msg) {
+            public void onFailure(String code, String msg) {
                 answer.failed(code, msg);
             }
 
             @Override
-            public void onSuccess2(JSONObject responseJson) {
+            public void onSuccess(JSONObject responseJson) {
                 answer.succeed(responseJson);
             }
 
