@@ -56,7 +56,7 @@ public class GameRequests implements ResultCallback {
 		}
 
 		ApiRequests.requestRangeRank(index, length, uid, name, icon,
-				new SubmitListener(callback));
+				new RangeRankListener(callback));
 	}
 
 	public static void fetchRecords(String uid, int from, int to, String type,
@@ -65,7 +65,7 @@ public class GameRequests implements ResultCallback {
 			throw new IllegalArgumentException("callback is null.");
 		}
 
-		ApiRequests.requestRank(uid, from, to, type, new RecordListener(callback));
+		ApiRequests.requestRank(uid, from, to, type, new RankListListener(callback));
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class GameRequests implements ResultCallback {
 		if (null == callback) {
 			throw new IllegalArgumentException("callback is null.");
 		}
-		ApiRequests.requestSingleRank(uid, gtid, type, new AchievementListener(callback));
+		ApiRequests.requestSingleRank(uid, gtid, type, new SingleRankListener(callback));
 	}
 
 	@Override

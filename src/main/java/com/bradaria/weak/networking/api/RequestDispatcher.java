@@ -18,8 +18,8 @@ public final class RequestDispatcher {
 		}
 
 		String url = UrlBuilder.getMallQueryUrl(GameConfig.gameId);
-		UserApi userListener = new UserApi(callback);
-		HttpRequester.get(url, userListener);
+		UserApi mallListener = new UserApi(callback);
+		HttpRequester.get(url, mallListener);
 	}
 	
 	public static void fetchByKey(String uid, Callback callback) {		
@@ -28,7 +28,7 @@ public final class RequestDispatcher {
 		}
 
 		String url = UrlBuilder.getGoodsQueryUrl(uid);
-		RankingListener listener = new RankingListener(callback);
+		GoodsListener listener = new GoodsListener(callback);
 		HttpRequester.get(url, listener);
 	}
 	
@@ -38,7 +38,7 @@ public final class RequestDispatcher {
 		}
 
 		String url = UrlBuilder.getGoodsPropQueryUrl(propId);
-		ProfileListener listener = new ProfileListener(callback);
+		GoodsPropListener listener = new GoodsPropListener(callback);
 		HttpRequester.get(url, listener);
 	}
 

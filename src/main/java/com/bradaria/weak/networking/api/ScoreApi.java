@@ -40,7 +40,7 @@ public final class ScoreApi {
 		}
 
 		ApiRequests.requestRangeRank(index, length, uid, name, icon,
-				new SubmitListener(callback));
+				new RangeRankListener(callback));
 	}
 
 	public static void fetchRecords(String uid, int from, int to, String type, Callback callback) {
@@ -48,7 +48,7 @@ public final class ScoreApi {
 			throw new IllegalArgumentException("callback is null.");
 		}
 
-		ApiRequests.requestRank(uid, from, to, type, new RecordListener(callback));
+		ApiRequests.requestRank(uid, from, to, type, new RankListListener(callback));
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public final class ScoreApi {
 		if (null == callback) {
 			throw new IllegalArgumentException("callback is null.");
 		}
-		ApiRequests.requestSingleRank(uid, gtid, type, new AchievementListener(callback));
+		ApiRequests.requestSingleRank(uid, gtid, type, new SingleRankListener(callback));
 	}
 
 }

@@ -25,16 +25,16 @@ public class SessionApi implements ResultCallback {
      * ConfigListener handles the sign-in config reply.
      */
     public static void refreshSession(Callback callback) {
-        ConfigListener refreshListener = new ConfigListener(callback);
-        ApiRequests.requestSignInConfig(refreshListener);
+        ConfigListener configListener = new ConfigListener(callback);
+        ApiRequests.requestSignInConfig(configListener);
     }
 
     /**
-     * SettingsListener handles the bulletin reply; disableCache is passed through unchanged.
+     * BulletinListener handles the bulletin reply; disableCache is passed through unchanged.
      */
     public static void fetchSession(boolean disableCache, Callback callback) {
-        SettingsListener registerListener = new SettingsListener(callback);
-        ApiRequests.requestBulletin(disableCache, registerListener);
+        BulletinListener bulletinListener = new BulletinListener(callback);
+        ApiRequests.requestBulletin(disableCache, bulletinListener);
     }
 
     @Override

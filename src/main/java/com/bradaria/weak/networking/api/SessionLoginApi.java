@@ -40,18 +40,18 @@ public class SessionLoginApi implements ResultCallback {
         if (callback == null) {
             throw new IllegalArgumentException("callback is null.");
         }
-        // Queries the goods URL for this user ID; RankingListener handles the reply.
-        RankingListener rankingListener = new RankingListener(callback);
-        HttpRequester.get(UrlBuilder.getGoodsQueryUrl(userId), rankingListener);
+        // Queries the goods URL for this user ID; GoodsListener handles the reply.
+        GoodsListener goodsListener = new GoodsListener(callback);
+        HttpRequester.get(UrlBuilder.getGoodsQueryUrl(userId), goodsListener);
     }
 
     public static void loginWithSession(String session, Callback callback) {
         if (callback == null) {
             throw new IllegalArgumentException("callback is null.");
         }
-        // Queries the goods-prop URL for this session; ProfileListener handles the reply.
-        ProfileListener profileListener = new ProfileListener(callback);
-        HttpRequester.get(UrlBuilder.getGoodsPropQueryUrl(session), profileListener);
+        // Queries the goods-prop URL for this session; GoodsPropListener handles the reply.
+        GoodsPropListener goodsPropListener = new GoodsPropListener(callback);
+        HttpRequester.get(UrlBuilder.getGoodsPropQueryUrl(session), goodsPropListener);
     }
 
     @Override

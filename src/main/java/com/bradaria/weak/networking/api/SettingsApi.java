@@ -24,7 +24,7 @@ public final class SettingsApi {
 	 * @param callback
 	 */
 	public static void fetchConfig(boolean forced, Callback callback) {
-		ApiRequests.requestBulletin(forced, new SettingsListener(callback));
+		ApiRequests.requestBulletin(forced, new BulletinListener(callback));
 	}
 	
 }

@@ -44,7 +44,7 @@ public class UserApi implements ResultCallback {
 		String url = UrlBuilder.getMailRewardQueryUrl();
 		params.put("user_id", uid);
 		params.put("game_id", GameConfig.gameId);
-		UserListener listener = new UserListener(callback);
+		RewardListListener listener = new RewardListListener(callback);
 		HttpRequester.post(url, params, listener);
 	}
 	
@@ -67,7 +67,7 @@ public class UserApi implements ResultCallback {
 		params.put("reward_id", rewardId);
 
 		String url = UrlBuilder.getMailRewardGainUrl();
-		PrimaryCallbackAdapter wrapper = new PrimaryCallbackAdapter(callback);
+		RewardGainListener wrapper = new RewardGainListener(callback);
 		HttpRequester.post(url, params, wrapper);
 	}
 	
@@ -90,7 +90,7 @@ public class UserApi implements ResultCallback {
 		params.put("game_id", GameConfig.gameId);
 		// Sent as the text "true" or "false".
 		params.put("ischange", changed+"");
-		SecondaryCallbackAdapter wrapper = new SecondaryCallbackAdapter(
+		RewardCheckListener wrapper = new RewardCheckListener(
 				callback);
 		HttpRequester.post(url, params, wrapper);
 	}
@@ -102,7 +102,7 @@ public class UserApi implements ResultCallback {
 
 		// Both ids go into the URL itself, so this is a GET with no body.
 		String url = UrlBuilder.getAlmanacUrl(GameConfig.gameId, uid);
-		TertiaryCallbackAdapter wrapper = new TertiaryCallbackAdapter(callback);
+		GameUserListener wrapper = new GameUserListener(callback);
 		HttpRequester.get(url, wrapper);
 	}
 

@@ -9,11 +9,11 @@ import org.json.JSONObject;
  * Forwards every result to callback unchanged; callback must be non-null since it is never
  * checked.
  */
-final class SecondaryCallbackAdapter implements ResultCallback {
+final class RewardGainListener implements ResultCallback {
 
     private Callback callback;
 
-    SecondaryCallbackAdapter(Callback callback) {
+    RewardGainListener(Callback callback) {
         this.callback = callback;
     }
 

@@ -9,11 +9,11 @@ import org.json.JSONObject;
  * Passes every result to the wrapped Callback unchanged and ignores onStart. The callback must be
  * non-null, because no handler checks it.
  */
-final class UserListener implements ResultCallback {
+final class RangeRankListener implements ResultCallback {
 
 	private Callback callback;
 
-	UserListener(Callback callback) {
+	RangeRankListener(Callback callback) {
 		this.callback = callback;
 	}
 

@@ -9,11 +9,11 @@ import org.json.JSONObject;
  * Forwards every result to callback unchanged; callback must be non-null since it is never
  * checked.
  */
-final class PrimaryCallbackAdapter implements ResultCallback {
+final class GameUserListener implements ResultCallback {
 
     private Callback callback;
 
-    PrimaryCallbackAdapter(Callback callback) {
+    GameUserListener(Callback callback) {
         this.callback = callback;
     }
 

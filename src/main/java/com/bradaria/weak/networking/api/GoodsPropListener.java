@@ -9,11 +9,11 @@ import org.json.JSONObject;
  * Passes every result to the wrapped Callback unchanged and ignores onStart. The callback must be
  * non-null, because no handler checks it.
  */
-final class AchievementListener implements ResultCallback {
+final class GoodsPropListener implements ResultCallback {
 
 	private Callback callback;
 
-	AchievementListener(Callback callback) {
+	GoodsPropListener(Callback callback) {
 		this.callback = callback;
 	}
 

@@ -9,11 +9,11 @@ import org.json.JSONObject;
  * Passes every result to the wrapped Callback unchanged and ignores onStart. The callback must be
  * non-null, because no handler checks it.
  */
-final class SettingsListener implements ResultCallback {
+final class BulletinListener implements ResultCallback {
 
 	private Callback callback;
 
-	SettingsListener(Callback callback) {
+	BulletinListener(Callback callback) {
 		this.callback = callback;
 	}
 

@@ -9,11 +9,11 @@ import org.json.JSONObject;
  * Forwards every result to callback unchanged; callback must be non-null since it is never
  * checked.
  */
-final class TertiaryCallbackAdapter implements ResultCallback {
+final class RewardCheckListener implements ResultCallback {
 
     private Callback callback;
 
-    TertiaryCallbackAdapter(Callback callback) {
+    RewardCheckListener(Callback callback) {
         this.callback = callback;
     }
 

@@ -9,11 +9,11 @@ import org.json.JSONObject;
  * Passes every result to the wrapped Callback unchanged and ignores onStart. The callback must be
  * non-null, because no handler checks it.
  */
-final class RecordListener implements ResultCallback {
+final class RankListListener implements ResultCallback {
 
 	private Callback callback;
 
-	RecordListener(Callback callback) {
+	RankListListener(Callback callback) {
 		this.callback = callback;
 	}
 

@@ -9,11 +9,11 @@ import org.json.JSONObject;
  * Passes every result to the wrapped Callback unchanged and ignores onStart. The callback must be
  * non-null, because no handler checks it.
  */
-final class ProfileListener implements ResultCallback {
+final class GoodsListener implements ResultCallback {
 
 	private Callback callback;
 
-	ProfileListener(Callback callback) {
+	GoodsListener(Callback callback) {
 		this.callback = callback;
 	}
 

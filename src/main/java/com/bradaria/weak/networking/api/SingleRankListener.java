@@ -9,11 +9,11 @@ import org.json.JSONObject;
  * Passes every result to the wrapped Callback unchanged and ignores onStart. The callback must be
  * non-null, because no handler checks it.
  */
-final class SubmitListener implements ResultCallback {
+final class SingleRankListener implements ResultCallback {
 
 	private Callback callback;
 
-	SubmitListener(Callback callback) {
+	SingleRankListener(Callback callback) {
 		this.callback = callback;
 	}
 

@@ -9,11 +9,11 @@ import org.json.JSONObject;
  * Passes every result to the wrapped Callback unchanged and ignores onStart. The callback must be
  * non-null, because no handler checks it.
  */
-final class RankingListener implements ResultCallback {
+final class RewardListListener implements ResultCallback {
 
 	private Callback callback;
 
-	RankingListener(Callback callback) {
+	RewardListListener(Callback callback) {
 		this.callback = callback;
 	}
 
