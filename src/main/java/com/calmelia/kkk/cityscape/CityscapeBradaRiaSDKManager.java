@@ -225,16 +225,15 @@ public class CityscapeBradaRiaSDKManager {
      * 上传云存档
      * @param data
      */
-    public void uploadCloudArchive(final String func, String data)
+    public void uploadCloudArchive(final String func, final String data)
     {
-        final String cloudArchiveFinal = data;
         Handler mainHandler = new Handler(_activity.getMainLooper());
         mainHandler.post(new Runnable() {
             //访问网络接口
             @Override
             public void run() {
                 Log.d("BradaRia", "start uploadCloudArchive" );
-                IceWeakSdkHelper.createCloudArchive(userId, cloudArchiveFinal,
+                IceWeakSdkHelper.createCloudArchive(userId, data,
                         "", new Callback() {
                             @Override
                             public void succeed(JSONObject object) {
@@ -635,12 +634,12 @@ public class CityscapeBradaRiaSDKManager {
         // 准备要写入文件的内容
         String strContent = str + "\r\n";
         makeFilePath(strFilePath, strFileName);
-        String strFilePath2 = strFilePath + strFileName;
+        String strFullPath = strFilePath + strFileName;
         try {
             // 文件不存在时创建文件夹和文件
-            file = new File(strFilePath2);
+            file = new File(strFullPath);
             if (!file.exists()) {
-                Log.d("TestFile", "Create the file:" + strFilePath2);
+                Log.d("TestFile", "Create the file:" + strFullPath);
                 file.getParentFile().mkdirs();
                 file.createNewFile();
             }

@@ -56,7 +56,7 @@ public class GiftCodeApi implements ResultCallback {
             // A missing "data_packet" key reports "-1000".
             dataString = responseJson.getString("data_packet");
             // 有存档数据时解压后放回
-            if ((!TextUtils.isEmpty(dataString) && !"null".equals(dataString))) {
+            if (!TextUtils.isEmpty(dataString) && !"null".equals(dataString)) {
                 // An empty packet or the literal text "null" means no save exists and is passed on
                 // as it is.
                 JSONObject dataObject = new JSONObject(dataString);
@@ -65,9 +65,8 @@ public class GiftCodeApi implements ResultCallback {
                 if (dataObject.getString("compress").equals("Gzip")) {
                     dataPacket = GzipUtils.decompress(dataPacket);
                 }
-                dataString = dataPacket;
                 // The caller gets the restored text in place of the wrapper.
-                responseJson.put("data_packet", dataString);
+                responseJson.put("data_packet", dataPacket);
             }
             if (this.callback != null) {
                 this.callback.succeed(responseJson);

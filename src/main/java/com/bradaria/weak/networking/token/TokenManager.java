@@ -61,8 +61,7 @@ public final class TokenManager {
         params.put("client_id", GameConfig.gameId);
         params.put("client_secret", GameConfig.clientSecret);
         Log.d(LOG_TAG, "request....");
-        HttpRequester.post(UrlBuilder.getHostUrl(HostType.LoginHost)
-                + UrlBuilder.buildSignedUrl("/iceauthz/oauth/login/auth"), params, new LoginTokenCallback());
+        HttpRequester.post(buildLoginUrl(), params, new LoginTokenCallback());
     }
 
     /**
@@ -77,8 +76,7 @@ public final class TokenManager {
         params.put("client_id", GameConfig.gameId);
         params.put("client_secret", GameConfig.clientSecret);
         Log.d(LOG_TAG, "refresh....");
-        HttpRequester.post(UrlBuilder.getHostUrl(HostType.LoginHost)
-                + UrlBuilder.buildSignedUrl("/iceauthz/oauth/refresh/token"), params, new RefreshTokenCallback());
+        HttpRequester.post(buildRefreshUrl(), params, new RefreshTokenCallback());
     }
 
     /**
