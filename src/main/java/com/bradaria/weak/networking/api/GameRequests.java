@@ -30,21 +30,21 @@ public class GameRequests implements ResultCallback {
 	/**
 	 * Query game ranking events,ranks etc.
 	 * 
-	 * @param from
-	 * @param to
-	 * @param type
+	 * @param term
+	 * @param count
+	 * @param isRevert
 	 * @param callback
 	 */
-	public static void fetchRanking(int from, int to, String type, Callback callback) {
+	public static void fetchRanking(int term, int count, String isRevert, Callback callback) {
 		// Throws before any request is built, so nothing is sent when the callback is null.
 		if (null == callback) {
 			throw new IllegalArgumentException("callback is null.");
 		}
 
 		ApiRequests.requestRankRecords(GameConfig.gameId, 
-									from,
-									to,
-									type,
+									term,
+									count,
+									isRevert,
 									new RankingFetchListener(callback));
 	}
 
@@ -59,13 +59,13 @@ public class GameRequests implements ResultCallback {
 				new RangeRankListener(callback));
 	}
 
-	public static void fetchRecords(String uid, int from, int to, String type,
+	public static void fetchRecords(String gtid, int from, int to, String type,
 			Callback callback) {
 		if (null == callback) {
 			throw new IllegalArgumentException("callback is null.");
 		}
 
-		ApiRequests.requestRank(uid, from, to, type, new RankListListener(callback));
+		ApiRequests.requestRank(gtid, from, to, type, new RankListListener(callback));
 	}
 
 	/**

@@ -14,22 +14,22 @@ public final class ScoreApi {
 	/**
 	 * Query game ranking events,ranks etc.
 	 * 
-	 * @param from
-	 * @param to
-	 * @param type
+	 * @param term
+	 * @param count
+	 * @param isRevert
 	 * @param callback
 	 */
-	public static void fetchRanking(int from, int to, String type, Callback callback) {
+	public static void fetchRanking(int term, int count, String isRevert, Callback callback) {
 		if (null == callback) {
 			throw new IllegalArgumentException("callback is null.");
 		}
 
-		// from, to and type are passed on unchecked. The game id is read from GameConfig at call
-		// time.
+		// term, count and isRevert are passed on unchecked. The game id is read from GameConfig at
+		// call time.
 		ApiRequests.requestRankRecords(GameConfig.gameId, 
-									from,
-									to,
-									type,
+									term,
+									count,
+									isRevert,
 									new RankingFetchListener(callback));
 	}
 	
@@ -43,12 +43,12 @@ public final class ScoreApi {
 				new RangeRankListener(callback));
 	}
 
-	public static void fetchRecords(String uid, int from, int to, String type, Callback callback) {
+	public static void fetchRecords(String gtid, int from, int to, String type, Callback callback) {
 		if (null == callback) {
 			throw new IllegalArgumentException("callback is null.");
 		}
 
-		ApiRequests.requestRank(uid, from, to, type, new RankListListener(callback));
+		ApiRequests.requestRank(gtid, from, to, type, new RankListListener(callback));
 	}
 	
 	/**

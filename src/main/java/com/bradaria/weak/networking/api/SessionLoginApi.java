@@ -45,13 +45,13 @@ public class SessionLoginApi implements ResultCallback {
         HttpRequester.get(UrlBuilder.getGoodsQueryUrl(userId), goodsListener);
     }
 
-    public static void loginWithSession(String session, Callback callback) {
+    public static void loginWithSession(String propId, Callback callback) {
         if (callback == null) {
             throw new IllegalArgumentException("callback is null.");
         }
-        // Queries the goods-prop URL for this session; GoodsPropListener handles the reply.
+        // Queries the goods-prop URL for this prop id; GoodsPropListener handles the reply.
         GoodsPropListener goodsPropListener = new GoodsPropListener(callback);
-        HttpRequester.get(UrlBuilder.getGoodsPropQueryUrl(session), goodsPropListener);
+        HttpRequester.get(UrlBuilder.getGoodsPropQueryUrl(propId), goodsPropListener);
     }
 
     @Override
